@@ -395,7 +395,7 @@ public class WinExeInstaller {
 	 */
 	public static boolean removeDesktopLink( String appNameGui )
 	{
-		File file = new File( JShellLink.getDirectory("desktop") + "\\" + appNameGui + ".lnk" );
+		File file = new File( JShellLink.getDirectory("desktop") + File.separator + appNameGui + ".lnk" );
 		log.info("Desktop link removed.");
 		return( file.delete() );
 	}
