@@ -106,7 +106,7 @@ public class WinExeInstaller {
 			log.info(msg);
 
 			// Create desktop shortcut
-			String appNameGui = getCustomString( "appNameGui", "Braveto logger client" ) + " " + versionOnDevice.toString();
+			String appNameGui = getCustomString( "appNameGui", "Braveto logger client" ) + " " + getVersionOnDevice().toString();
 			createDesktopLink( appNameGui );
 		}
 		else
