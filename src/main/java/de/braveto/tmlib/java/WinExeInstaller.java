@@ -138,7 +138,7 @@ public class WinExeInstaller {
 	{
 		File dirToDelete = new File( getExeInstallDir() );
 
-		String appNameGui = getCustomString( "appNameGui", "Braveto logger client") + " " + versionInstalled.toString();
+		String appNameGui = getCustomString( "appNameGui", "Braveto logger client") + " " + String.valueOf( getVersionInstalled() );
 		removeDesktopLink( appNameGui );
 
 		return( FileUtilities.deleteDirectory( dirToDelete ) );

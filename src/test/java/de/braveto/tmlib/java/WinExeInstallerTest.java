@@ -97,7 +97,7 @@ public class WinExeInstallerTest {
 	public void uninstallRemovesFolderAndShortcut() throws Exception
 	{
 		assertTrue( WinExeInstaller.install( null ) );
-		WinExeInstaller.getInstallationStatus();
+		WinExeInstaller.resetLocalVersion(); // uninstall reads the installed version itself
 		assertTrue( WinExeInstaller.uninstall() );
 		assertFalse( new File( installDir ).exists() );
 		assertEquals( 0, desktop.list().length );
