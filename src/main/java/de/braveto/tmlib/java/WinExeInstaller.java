@@ -61,7 +61,7 @@ public class WinExeInstaller {
 	public static void resetLocalVersion() { installationStatus = InstallationStatus.UNKNOWN; versionInstalled=null; }
 
 	private static TmVersionNumber versionInstalled = null; // Some info only read once
-	private static TmVersionNumber versionOnDevice = null; // Some info only read once
+	private static TmVersionNumber versionOnDevice = null; // Read until it is valid
 
 	public static boolean install( Component parentView ) throws Exception
 	{
@@ -151,7 +151,7 @@ public class WinExeInstaller {
 
 	/**
 	 * Read client version on device and installed version.
-	 * The version on device is read only once.
+	 * The version on device is read until it is valid.
 	 * Return false if a version could not be read.
 	 */
 
@@ -161,7 +161,7 @@ public class WinExeInstaller {
 		
 		ip = queryIpAddrFromJnlp();
 
-		if ( versionOnDevice == null )
+		if ( versionOnDevice == null || ! versionOnDevice.isValid() )
 		{
 			try {
 				boolean readTxtFile = false;
@@ -220,6 +220,7 @@ public class WinExeInstaller {
 			}
 			catch ( Exception e ) // Could not read version number
 			{
+				log.log(Level.SEVERE, "", e);
 				versionOnDevice = new TmVersionNumber(); // invalid!
 				installationStatus = InstallationStatus.UNKNOWN;
 				return( false );				
