@@ -466,7 +466,7 @@ public class WinExeInstaller {
 	
 	public static String getCustomString( String key, String defaultVal )
 	{
-		if ( customizationBundle != null )
+		if ( customizationBundle != null && customizationBundle.containsKey( key ) )
 		{
 			return( customizationBundle.getString( key ) );
 		}
