@@ -428,7 +428,7 @@ public class WinExeInstaller {
 		@Override
 		public String toString()
 		{
-			return( guiString );
+			return( getCustomString( "InstallationStatus" + name(), guiString ) );
 		}
 	}
 
