@@ -238,22 +238,24 @@ public class WinExeInstaller {
 			log.info("Trying to read version from: " + getExeInstallDir());
 			String localJarPath = getCustomString("localJarPath","\\bpngclientapp\\bpngclientapp\\modules\\locale\\org-netbeans-core_bpngclientapp.jar");
 			JarFile jarFile = new JarFile( getExeInstallDir() + localJarPath );
-			String localJarEntry = getCustomString("propEntryPath","org/netbeans/core/ui/Bundle_bpngclientapp.properties");
-			JarEntry jarEntry = jarFile.getJarEntry(localJarEntry);
-			InputStream input = jarFile.getInputStream(jarEntry);
+			try ( jarFile ) {
+				String localJarEntry = getCustomString("propEntryPath","org/netbeans/core/ui/Bundle_bpngclientapp.properties");
+				JarEntry jarEntry = jarFile.getJarEntry(localJarEntry);
+				InputStream input = jarFile.getInputStream(jarEntry);
 
-			Properties installedProps = new Properties();
-			installedProps.load(input);
-			input.close();
-			jarFile.close();
+				Properties installedProps = new Properties();
+				installedProps.load(input);
+				input.close();
+				jarFile.close();
 
-			String lbl = installedProps.getProperty( "LBL_Copyright" );
+				String lbl = installedProps.getProperty( "LBL_Copyright" );
 
-			int blankPos = lbl.indexOf(" ");
+				int blankPos = lbl.indexOf(" ");
 
-			versionInstalled = new TmVersionNumber( lbl.substring(1, blankPos ) );
+				versionInstalled = new TmVersionNumber( lbl.substring(1, blankPos ) );
 		
-			result = true;
+				result = true;
+			}
 
 		} catch (Exception e) {
 			log.log(Level.SEVERE, "", e);
