@@ -246,7 +246,6 @@ public class WinExeInstaller {
 				Properties installedProps = new Properties();
 				installedProps.load(input);
 				input.close();
-				jarFile.close();
 
 				String lbl = installedProps.getProperty( "LBL_Copyright" );
 
