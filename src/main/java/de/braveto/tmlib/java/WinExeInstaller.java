@@ -68,9 +68,8 @@ public class WinExeInstaller {
 		boolean success = false;
 
 		// Check that OS is Windows:
-		String osName =  System.getProperty("os.name").toLowerCase();
-		String windowOSName = "Windows";
-		if( !osName.contains(windowOSName.toLowerCase()) )
+		String osName = System.getProperty("os.name").toLowerCase();
+		if( !osName.contains("windows") )
 		{
 			return ( success);
 		}
