@@ -296,7 +296,7 @@ public class WinExeInstaller {
 	/**
 	 * Ask user if (s)he agrees
 	 */
-	private boolean askUserAboutInstalling_unused()
+	private boolean askUserAboutInstalling()
 	{
 		try {
 			URL icURL = getClass().getResource("/TMLogo2.png");
